@@ -31,10 +31,12 @@ import org.springframework.aop.aspectj.AspectJExpressionPointcut;
 import org.springframework.aop.support.DefaultPointcutAdvisor;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.autoconfigure.jackson.Jackson2ObjectMapperBuilderCustomizer;
+import org.springframework.boot.autoconfigure.jackson.JacksonAutoConfiguration;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
@@ -57,9 +59,11 @@ import shz.spring.translate.TranslateMapper;
 
 /**
  * Bean methods are not proxied, so calling one directly builds a new instance; dependencies arrive
- * as method parameters instead.
+ * as method parameters instead. Loaded before Jackson's auto-configuration, whose own customizer
+ * bean would otherwise keep ours out through @ConditionalOnMissingBean.
  */
 @Configuration(proxyBeanMethods = false)
+@AutoConfigureBefore(JacksonAutoConfiguration.class)
 class SpringAutoConfiguration {
     /**
      * Optional injection, so a null context may be handed to BeanContainer.
