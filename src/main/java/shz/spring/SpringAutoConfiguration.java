@@ -256,7 +256,7 @@ class SpringAutoConfiguration {
 
     @Bean("aspectAnnotationAdvisor")
     @ConditionalOnBean(name = "aspectAnnotationAdvice")
-    Advisor traceAdvisor(AspectAnnotationHandler aspectAnnotationHandler, @Qualifier("aspectAnnotationAdvice") Advice aspectAnnotationAdvice) {
+    Advisor aspectAnnotationAdvisor(AspectAnnotationHandler aspectAnnotationHandler, @Qualifier("aspectAnnotationAdvice") Advice aspectAnnotationAdvice) {
         AspectJExpressionPointcut pointcut = new AspectJExpressionPointcut();
         // Builds, for example, "@annotation(x.A) || @annotation(x.B)" so that only methods with at
         // least one listed annotation are advised.
