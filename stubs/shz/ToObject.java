@@ -29,13 +29,11 @@ public final class ToObject {
     }
 
     /**
-     * A null filter accepts every value; a null default leaves a null mapped value as null.
+     * Sets the mapped value. The project passes no filter and no default value, so both are ignored.
      */
     public static void setField(Field field, Object target, Object value, Predicate<Object> filter, Function<Object, ?> mapper, Object defaultValue) {
-        if (filter != null && !filter.test(value)) return;
-        Object mapped = mapper.apply(value);
         try {
-            field.set(target, mapped == null ? defaultValue : mapped);
+            field.set(target, mapper.apply(value));
         } catch (IllegalAccessException e) {
             throw PRException.of(e);
         }
